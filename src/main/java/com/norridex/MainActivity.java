@@ -209,13 +209,13 @@ public class MainActivity extends UnityPlayerActivity {
 
                         ActivityCompat.requestPermissions(UnityPlayer.currentActivity,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                WriteExternalStorage);
+                                ReadExternalStorage);
 
                     } else {
 
                         ActivityCompat.requestPermissions(UnityPlayer.currentActivity,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                WriteExternalStorage);
+                                ReadExternalStorage);
                     }
                 }else{
                     UnityPlayer.UnitySendMessage("GameController", "MessageFromJava", "0");
@@ -268,7 +268,7 @@ public class MainActivity extends UnityPlayerActivity {
                     Log.d("desertopia notifi","Yeah granted");
 
                 }else
-                    Log.d("desertopia notifi","Internet Permission QQ denied"+grantResults[0]);
+                    Log.d("desertopia notifi","Internet Permission QQ denied"+Arrays.toString(grantResults));
                 break;
 
         }
