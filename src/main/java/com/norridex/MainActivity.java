@@ -67,7 +67,7 @@ public class MainActivity extends UnityPlayerActivity {
 		File media = new File(mediaPath);
 
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Log.d("desertopia","++ media = "+media);
 			uri = FileProvider.getUriForFile(getApplicationContext(), "com.norridex.desertopia.fileprovider",media);
 			Log.d("desertopia","++ uri = "+uri);
