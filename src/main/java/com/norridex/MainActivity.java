@@ -34,7 +34,7 @@ public class MainActivity extends UnityPlayerActivity {
      * back in onRequestPermissionsResult.
      */
     final private static int InternetPermission = 0;
-    final private static int AccessNetwrokState = 1;
+    final private static int AccessNetworkState = 1;
     final private static int WriteExternalStorage = 2;
     final private static int ReadExternalStorage = 3;
 
@@ -156,7 +156,7 @@ public class MainActivity extends UnityPlayerActivity {
                 }
                 break;
 
-            case AccessNetwrokState:
+            case AccessNetworkState:
                 if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity,
                         android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -165,13 +165,13 @@ public class MainActivity extends UnityPlayerActivity {
 
                         ActivityCompat.requestPermissions(UnityPlayer.currentActivity,
                                 new String[]{Manifest.permission.ACCESS_NETWORK_STATE},
-                                AccessNetwrokState);
+                                AccessNetworkState);
 
                     } else {
 
                         ActivityCompat.requestPermissions(UnityPlayer.currentActivity,
                                 new String[]{Manifest.permission.ACCESS_NETWORK_STATE},
-                                AccessNetwrokState);
+                                AccessNetworkState);
                     }
                 }else{
                     UnityPlayer.UnitySendMessage("GameController", "MessageFromJava", "0");
@@ -241,7 +241,7 @@ public class MainActivity extends UnityPlayerActivity {
                     Log.d("desertopia notifi","Internet Permission QQ denied");
                 break;
 
-            case AccessNetwrokState:
+            case AccessNetworkState:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     UnityPlayer.UnitySendMessage("GameController", "MessageFromJava", "0");
